@@ -1,0 +1,304 @@
+package com.rensania.callclient.viewmodel
+
+import android.app.Application
+import android.media.MediaPlayer
+import android.util.Log
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.VibrateUtils
+import com.rensania.callclient.logic.call.CallPhoneActivity
+import com.rensania.callclient.utils.CallEvent
+import com.rensania.callclient.utils.DeviceBean
+import com.rensania.callclient.utils.MediaUtils
+import com.rensania.callclient.utils.NetworkUtils
+import com.rensania.callclient.utils.ServiceApi
+import com.juphoon.cloud.JCCall
+import com.juphoon.cloud.JCCallCallback
+import com.juphoon.cloud.JCCallItem
+import com.juphoon.cloud.JCClient
+import com.juphoon.cloud.JCClientCallback
+import com.juphoon.cloud.JCMediaDevice
+import com.juphoon.cloud.JCMediaDeviceCallback
+import com.juphoon.cloud.JCMediaDeviceVideoCanvas
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+
+import java.util.concurrent.TimeUnit
+
+/**
+ * Holds one Juphoon client, media device and call for the screen's lifetime. All three are created
+ * together in initJuphoonSDK, so initSDK must run before hungUP, performAudioCallAction or logout.
+ */
+class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
+
+    private val TAG = "juphoon"
+
+    private lateinit var mClient: JCClient
+    private lateinit var mCall: JCCall
+    private lateinit var mMediaDevice: JCMediaDevice
+
+
+    private val _callTime = MutableLiveData<String>()
+    private val _callState = MutableLiveData<String>()
+    private val _updateCallTime = MutableLiveData<Boolean>(false)
+
+    private var mediaPlayer: MediaPlayer? = null
+
+    private var timeDisposable: Disposable? = null
+    private var easeRegisterDisposable: Disposable? = null
+    private var uploadCallRecordInfoDisposable: Disposable? = null
+    private var mediaPlayerObservable:Disposable?=null
+
+    val callTimeLD: MutableLiveData<String> get() = _callTime
+    val callStateLiveData: MutableLiveData<String> get() = _callState
+    val updateCallTime: MutableLiveData<Boolean> get() = _updateCallTime
+
+    private var isTalking = false
+
+    /**
+     * Login is attempted only when the freshly created client reports STATE_IDLE. Otherwise
+     * nothing else happens.
+     */
+    fun initSDK() {
+        val result = initJuphoonSDK()
+        if (result) {
+            mClient.login(DeviceUtils.getAndroidID(), "123456", null)
+        }
+    }
+
+    private fun initJuphoonSDK(): Boolean {
+        val mApplicationContext = getApplication<Application>()
+        val clientCallback: JCClientCallback = object : JCClientCallback {
+            override fun onLogin(b: Boolean, i: Int) {
+                // Only reason code 8 gets a toast. Every other login result is ignored here.
+                if (i == 8) {
+                    ToastUtils.showShort("账号密码错误")
+                }
+            }
+
+            override fun onLogout(i: Int) {
+
+            }
+
+            override fun onClientStateChange(state: Int, i1: Int) {
+                when (state) {
+                    1 -> {
+                        ToastUtils.showShort("用户已登出")
+                    }
+                    2 -> {
+                        Log.d(TAG, "onClientStateChange: 正在登录")
+                    }
+                    3 -> {
+                        Log.d(TAG, "onClientStateChange: 登录成功")
+                    }
+                    4 -> {
+                        Log.d(TAG, "onClientStateChange: 登出中")
+                    }
+                }
+            }
+
+            override fun onOnlineMessageReceive(s: String?, s1: String?) {
+
+                //接收IM
+            }
+
+            override fun onOnlineMessageSendResult(i: Int, b: Boolean) {
+                //IM发送结果
+            }
+        }
+
+        mClient = JCClient.create(mApplicationContext, "YOUR_JUPHOON_APP_KEY", clientCallback, null)
+
+        mMediaDevice = JCMediaDevice.create(mClient, object : JCMediaDeviceCallback {
+
+
+            override fun outputVolume(s: String?, i: Int, i1: Int, i2: Int, i3: Int) {
+            }
+
+            override fun inputVolume(s: String?, i: Int, i1: Int, i2: Int, i3: Int) {
+            }
+
+            override fun onNeedKeyFrame() {
+            }
+
+            override fun onRenderStart(jcMediaDeviceVideoCanvas: JCMediaDeviceVideoCanvas) {
+            }
+
+            override fun onRenderReceived(jcMediaDeviceVideoCanvas: JCMediaDeviceVideoCanvas) {
+            }
+
+            override fun onVideoError(jcMediaDeviceVideoCanvas: JCMediaDeviceVideoCanvas?) {
+            }
+
+            override fun onAudioOutputTypeChange(i: Int) {
+            }
+
+            override fun onCameraUpdate() {
+            }
+        })
+
+        mCall = JCCall.create(mClient, mMediaDevice, object : JCCallCallback {
+
+            override fun onCallItemAdd(jcCallItem: JCCallItem) {
+                // Only state 0 marks the call as ringing and starts the waiting music.
+                if (jcCallItem.state == 0) {
+                    callStateLiveData.postValue("正在响铃")
+                    playCallWaitingMusic() //播放等待音乐
+                }
+            }
+
+            override fun onCallItemRemove(jcCallItem: JCCallItem, i: Int, s: String) {
+                // Resets the talking flag and the shown time before branching, so every removal
+                // leaves the display at 00:00.
+                isTalking = false
+                callTimeLD.value = "00:00"
+                when (jcCallItem.state) {
+                    // State 4 stops only the timer, because the waiting music was already stopped
+                    // when the call reached state 3. States 5 to 7 stop the music instead. Any
+                    // other state leaves the call page open.
+                    4 -> {
+                        ToastUtils.showShort("结束通话")
+                        timeDisposable?.dispose()
+                        closeCallPhonePage()
+                    }
+
+                    5 -> {
+                        ToastUtils.showShort("结束通话")
+                        stopCallWaitingMusic()
+                        closeCallPhonePage()
+                    }
+                    6 -> {
+                        ToastUtils.showShort("对方不方便接听")
+                        stopCallWaitingMusic()
+                        closeCallPhonePage()
+                    }
+                    7 -> {
+                        ToastUtils.showShort("对方无应答")
+                        stopCallWaitingMusic()
+                        closeCallPhonePage()
+                    }
+                }
+            }
+
+            override fun onCallItemUpdate(jcCallItem: JCCallItem, changeParam: JCCallItem.ChangeParam) {
+                if (jcCallItem.state == 3) {
+                    // Repeated updates while the state stays 3 would otherwise vibrate again and
+                    // start a second timer. The flag is cleared in onCallItemRemove.
+                    if (isTalking) return
+                    isTalking = true
+                    stopCallWaitingMusic()
+                    VibrateUtils.vibrate(50)
+                    callStateLiveData.postValue("正在通话")
+
+                    callTiming()
+                }
+            }
+
+            override fun onMissedCallItem(jcCallItem: JCCallItem) {
+
+            }
+
+            override fun onDtmfReceived(jcCallItem: JCCallItem?, i: Int) {
+
+            }
+
+            override fun onMessageReceive(s: String, s1: String, jcCallItem: JCCallItem) {
+
+            }
+        })
+
+        // True only if the client is idle right after creation. initSDK logs in only in that case.
+        return mClient.state == JCClient.STATE_IDLE
+    }
+
+    private fun callTiming() {
+        // The interval emits 0 at once, then counts whole seconds, so the display starts at 00:00.
+        timeDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map {
+                    // Pads single digits, so 125 seconds gives "02:05". Minutes are not capped, so
+                    // 6000 seconds shows "100:00".
+                    val min = it / 60
+                    val minText = if (min.toString().length == 1) "0$min" else "$min"
+
+                    val sec = it % 60
+                    val secText = if (sec.toString().length == 1) "0$sec" else "$sec"
+                    "$minText:$secText"
+                }
+                .subscribe {
+                    Log.d("callTiming", "callTiming:$it ")
+                    callTimeLD.value = it
+                }
+    }
+
+    fun hungUP() {
+        val activeCallItem = mCall.activeCallItem
+        // Ends whichever call item is currently active.
+        mCall.term(activeCallItem, 0, null)
+    }
+
+    private fun closeCallPhonePage() {
+        ActivityUtils.finishActivity(CallPhoneActivity::class.java)
+    }
+
+    fun performAudioCallAction(callEvent: CallEvent?) {
+        try {
+            // A null event passes a null callee. Any exception is only printed, and the record
+            // upload is skipped when the call throws.
+            mCall.call(callEvent?.answerName, false, null)
+            uploadCallRecordInfo(callEvent?.userName)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * The result of the upload is only logged. Failure does not affect the call.
+     */
+    private fun uploadCallRecordInfo(userName: String?) {
+        uploadCallRecordInfoDisposable = NetworkUtils.create(ServiceApi::class.java)
+                .addCallRecord(DeviceBean(DeviceUtils.getAndroidID(), userName))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
+                    Log.d("network123", "onResponse: ${it?.toString()}")
+                }, {
+                    Log.d("network123", "onError: ${it?.toString()}")
+                })
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        easeRegisterDisposable?.dispose()
+        uploadCallRecordInfoDisposable?.dispose()
+        timeDisposable?.dispose()
+        mediaPlayerObservable?.dispose()
+    }
+
+    private fun playCallWaitingMusic(){
+        // The emitted item is ignored. It exists only to run playback on the main thread, whatever
+        // thread the call callback arrives on.
+        mediaPlayerObservable=Observable.just("")
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe{
+                MediaUtils.getInstance().playCallWaitingMusic(getApplication())
+            }
+    }
+
+    private fun stopCallWaitingMusic(){
+        MediaUtils.getInstance().stopCallWaitingMusic()
+    }
+
+    fun logout(){
+        mClient.logout()
+    }
+}
