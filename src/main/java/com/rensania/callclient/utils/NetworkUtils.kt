@@ -23,7 +23,7 @@ object NetworkUtils {
 
     private val retrofit: Retrofit =
         Retrofit.Builder()
-            .baseUrl("https://api.example/") // 1. 设置域名
+            .baseUrl(System.getProperty("api.baseUrl", "https://api.example/")) // 1. 设置域名（系统属性 api.baseUrl 可改指本机服务）
             .addConverterFactory(GsonConverterFactory.create()) // 2. 设置结果转换器 gson
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // 3. 设置处理器
             .client(okHttpClient) // 6. 写入 提前初始化好的 客户端配置

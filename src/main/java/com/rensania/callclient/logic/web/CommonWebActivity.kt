@@ -78,7 +78,7 @@ class CommonWebActivity : BaseActivity() {
          * 静态 工具方法
          * web端 以及 android端 本地 调用 正常打印机 进行 打印操作
          */
-        fun funcPrintText(str: String) {
+        fun funcPrintText(str: String?) {
             printerVM.funcPrintText(str)
         }
     }
@@ -113,6 +113,12 @@ class CommonWebActivity : BaseActivity() {
          * 6. 初始化 SDK
          */
         initSDK(vm)
+        /**
+         * 7. 打印机 初始化 并 监听 连接状态
+         */
+        printerVM = (application as MyApp).printerVM
+        printerVM.initPrinter()
+        printerVmListener()
     }
 
     /**
