@@ -1,8 +1,11 @@
 package com.rensania.callclient
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.rensania.callclient.interfaces.IBaseWebInterface
@@ -43,7 +46,7 @@ abstract class AppTest {
     fun openPortal(): CommonWebActivity =
         open(CommonWebActivity::class.java, Intent(app, CommonWebActivity::class.java).putExtra("url", PORTAL))
 
-    fun webView(portal: Activity): WebView = portal.findViewById<android.view.ViewGroup>(R.id.agentWeb).getChildAt(0) as WebView
+    fun webView(portal: Activity): WebView = portal.findViewById<ViewGroup>(R.id.agentWeb).getChildAt(0) as WebView
 
     /** The page's side of the bridge: the object the web view holds as "android". */
     fun bridge(portal: Activity) = shadowOf(webView(portal)).getJavascriptInterface("android") as IBaseWebInterface
@@ -63,6 +66,27 @@ abstract class AppTest {
         val toast = ShadowToast.getLatestToast() ?: return null
         return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
             ?: ShadowToast.getTextOfLatestToast()
+    }
+
+    /** The texts that the dialog shows: title, message and buttons. */
+    fun texts(dialog: Dialog?): List<String> = textViews(dialog).map { it.text.toString() }
+
+    /** Taps the dialog's button (or text) that reads [label]. */
+    fun tap(dialog: Dialog?, label: String) {
+        var button: View = textViews(dialog).first { it.text.toString() == label }
+        while (!button.hasOnClickListeners()) button = button.parent as View
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun textViews(dialog: Dialog?): List<TextView> {
+        val found = mutableListOf<TextView>()
+        fun walk(view: View) {
+            if (view is TextView && view.isShown && view.text.isNotEmpty()) found += view
+            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        dialog?.window?.decorView?.let(::walk)
+        return found
     }
 
     @After
