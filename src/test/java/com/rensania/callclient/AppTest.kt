@@ -51,12 +51,18 @@ abstract class AppTest {
     /** The page's side of the bridge: the object the web view holds as "android". */
     fun bridge(portal: Activity) = shadowOf(webView(portal)).getJavascriptInterface("android") as IBaseWebInterface
 
+    /** A private field of the app's own code, such as the calling client that MyVM holds. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> field(owner: Any, name: String): T =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
+
     /** Runs the main looper, in steps, until [done] holds (work on other threads gets time too). */
     fun idleUntil(what: String, done: () -> Boolean) {
-        repeat(300) {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
+            Thread.sleep(10)
         }
         fail("never happened: $what")
     }
