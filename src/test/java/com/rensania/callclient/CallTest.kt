@@ -1,6 +1,8 @@
 package com.rensania.callclient
 
 import android.provider.Settings
+import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.juphoon.cloud.JCCall
@@ -15,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.TimeUnit
@@ -31,7 +34,7 @@ class CallTest : AppTest() {
     private fun callBob(): CallPhoneActivity {
         val portal = openPortal()
         bridge(portal).call("bob", "alice")
-        idleUntil("call screen started") { org.robolectric.Shadows.shadowOf(portal).peekNextStartedActivity() != null }
+        idleUntil("call screen started") { shadowOf(portal).peekNextStartedActivity() != null }
         return openStarted(portal) as CallPhoneActivity
     }
 
@@ -54,7 +57,7 @@ class CallTest : AppTest() {
 
             idleUntil("ringing shown") { screen.text(R.id.callState) == "正在响铃" }
             assertTrue(music!!.isPlaying)
-            idleUntil("calling GIF shown") { screen.findViewById<android.widget.ImageView>(R.id.callGif).drawable is GifDrawable }
+            idleUntil("calling GIF shown") { screen.findViewById<ImageView>(R.id.callGif).drawable is GifDrawable }
             screen.onBackPressed()
             assertFalse(screen.isFinishing)
 
@@ -65,7 +68,7 @@ class CallTest : AppTest() {
             idleUntil("00:00") { screen.text(R.id.callTime) == "00:00" }
             idleUntil("00:01") { screen.text(R.id.callTime) == "00:01" }
 
-            screen.findViewById<android.view.View>(R.id.hangUp).performClick()
+            screen.findViewById<View>(R.id.hangUp).performClick()
             idleUntil("call ended") { lastToast() == "结束通话" }
             assertTrue(screen.isFinishing)
             assertNull(call.activeCallItem)

@@ -3,6 +3,7 @@ package com.rensania.callclient
 import android.content.Intent
 import android.provider.Settings
 import android.view.KeyEvent
+import android.view.ViewGroup
 import com.juphoon.cloud.JCClient
 import com.rensania.callclient.logic.SplashActivity
 import com.rensania.callclient.logic.web.CommonWebActivity
@@ -47,7 +48,7 @@ class PortalTest : AppTest() {
         assertTrue(portal.isFinishing)
         controller.close()
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
-        assertEquals(0, portal.findViewById<android.view.ViewGroup>(R.id.agentWeb).childCount)
+        assertEquals(0, portal.findViewById<ViewGroup>(R.id.agentWeb).childCount)
     }
 
     @Test
