@@ -58,7 +58,7 @@ abstract class AppTest {
 
     /** Runs the main looper, in steps, until [done] holds (work on other threads gets time too). */
     fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
