@@ -10,6 +10,8 @@ package com.juphoon.cloud;
  * no answer, hang up) decides nothing here: it is played through the kept callback and item.
  */
 public class JCCall {
+    private static JCCall instance;
+
     public final JCCallCallback callback;
     private final JCClient client;
     private JCCallItem activeCallItem;
@@ -20,7 +22,16 @@ public class JCCall {
     }
 
     public static JCCall create(JCClient client, JCMediaDevice mediaDevice, JCCallCallback callback) {
-        return new JCCall(client, callback);
+        instance = new JCCall(client, callback);
+        return instance;
+    }
+
+    /** Drops the calls object made last, and its active call, with no callback. */
+    public static void destroy() {
+        if (instance != null) {
+            instance.activeCallItem = null;
+            instance = null;
+        }
     }
 
     public JCCallItem getActiveCallItem() {

@@ -16,6 +16,8 @@ public class JCClient {
     public static final int STATE_LOGINED = 3;
     public static final int STATE_LOGOUTING = 4;
 
+    private static JCClient instance;
+
     public final JCClientCallback callback;
     private int state = STATE_IDLE;
     private String userId;
@@ -25,7 +27,17 @@ public class JCClient {
     }
 
     public static JCClient create(Context context, String appKey, JCClientCallback callback, Object createParam) {
-        return new JCClient(callback);
+        instance = new JCClient(callback);
+        return instance;
+    }
+
+    /** Ends the client made last: its sign-in is dropped at once, with no callback. */
+    public static void destroy() {
+        if (instance != null) {
+            instance.state = STATE_IDLE;
+            instance.userId = null;
+            instance = null;
+        }
     }
 
     public int getState() {

@@ -12,4 +12,8 @@ public class JCMediaDevice {
     public static JCMediaDevice create(JCClient client, JCMediaDeviceCallback callback) {
         return new JCMediaDevice();
     }
+
+    /** Nothing is held, so nothing is released. */
+    public static void destroy() {
+    }
 }

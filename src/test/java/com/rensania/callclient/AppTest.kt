@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app: MyApp get() = RuntimeEnvironment.getApplication() as MyApp
-    private val opened = mutableListOf<ActivityController<out Activity>>()
+    protected val opened = mutableListOf<ActivityController<out Activity>>()
 
     fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(app, type)): T {
         val controller = Robolectric.buildActivity(type, intent)

@@ -76,8 +76,9 @@ class CallTest : AppTest() {
     }
 
     @Test
-    fun declinedAndUnansweredCallsCloseTheCallScreen() {
-        for ((end, told) in listOf(JCCallItem.STATE_REFUSED to "对方不方便接听", JCCallItem.STATE_NO_ANSWER to "对方无应答")) {
+    fun declinedUnansweredAndDroppedCallsCloseTheCallScreen() {
+        for ((end, told) in listOf(JCCallItem.STATE_REFUSED to "对方不方便接听", JCCallItem.STATE_NO_ANSWER to "对方无应答",
+                JCCallItem.STATE_PENDING to "结束通话")) {
             val screen = callBob()
             val item = call.activeCallItem
             idleUntil("ringing") { music != null }

@@ -54,12 +54,17 @@ class PortalTest : AppTest() {
     @Test
     fun openingThePortalSignsInAndTheBridgeSignsOut() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "kiosk-7")
-        val portal = openPortal()
+        openPortal()
+        val first = field<JCClient>(app.viewModel, "mClient")
+        assertEquals(JCClient.STATE_LOGINED, first.state)
+        first.callback.onLogin(false, 8)
+        idleUntil("wrong password told") { lastToast() == "账号密码错误" }
+        // turning the screen opens the portal anew: the first client is destroyed, a new one signs in
+        val portal = opened.last().recreate().get()
         val client = field<JCClient>(app.viewModel, "mClient")
+        assertEquals(JCClient.STATE_IDLE, first.state)
         assertEquals(JCClient.STATE_LOGINED, client.state)
         assertEquals("kiosk-7", client.userId)
-        client.callback.onLogin(false, 8)
-        idleUntil("wrong password told") { lastToast() == "账号密码错误" }
         bridge(portal).logout()
         assertEquals(JCClient.STATE_IDLE, client.state)
         idleUntil("sign-out told") { lastToast() == "用户已登出" }

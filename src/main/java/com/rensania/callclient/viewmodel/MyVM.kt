@@ -74,6 +74,7 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
     }
 
     private fun initJuphoonSDK(): Boolean {
+        destroyJuphoonSDK()
         val mApplicationContext = getApplication<Application>()
         val clientCallback: JCClientCallback = object : JCClientCallback {
             override fun onLogin(b: Boolean, i: Int) {
@@ -162,7 +163,7 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
                 when (jcCallItem.state) {
                     // State 4 stops only the timer, because the waiting music was already stopped
                     // when the call reached state 3. States 5 to 7 stop the music instead. Any
-                    // other state leaves the call page open.
+                    // other state (an error, or a call dropped while ringing or talking) stops both.
                     4 -> {
                         ToastUtils.showShort("结束通话")
                         timeDisposable?.dispose()
@@ -181,6 +182,12 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
                     }
                     7 -> {
                         ToastUtils.showShort("对方无应答")
+                        stopCallWaitingMusic()
+                        closeCallPhonePage()
+                    }
+                    else -> {
+                        ToastUtils.showShort("结束通话")
+                        timeDisposable?.dispose()
                         stopCallWaitingMusic()
                         closeCallPhonePage()
                     }
@@ -281,6 +288,19 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
         uploadCallRecordInfoDisposable?.dispose()
         timeDisposable?.dispose()
         mediaPlayerObservable?.dispose()
+        destroyJuphoonSDK()
+    }
+
+    /**
+     * Destroys the call, media device and client of an earlier initJuphoonSDK, and stops the
+     * waiting music that a ringing call left playing.
+     */
+    private fun destroyJuphoonSDK() {
+        if (!::mClient.isInitialized) return
+        stopCallWaitingMusic()
+        JCCall.destroy()
+        JCMediaDevice.destroy()
+        JCClient.destroy()
     }
 
     private fun playCallWaitingMusic(){

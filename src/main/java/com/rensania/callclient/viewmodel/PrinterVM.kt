@@ -93,11 +93,11 @@ class PrinterVM(application: Application) : AndroidViewModel(application) {
     }
 
     fun funcPrintText(str: String?) {
-        // init() runs on the calling thread when just() is built. Only the printing steps below
-        // run on io.
-        printerTextDisposable = Observable.just(mPrinter?.init())
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+        // init() and the printing steps below run on one single thread, so that print jobs
+        // neither block the caller nor interleave on the shared printer.
+        printerTextDisposable = Observable.fromCallable { mPrinter?.init() }
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                .observeOn(io.reactivex.schedulers.Schedulers.single())
                 .subscribe {
                     mPrinter?.printRasterBitmap(headerBitmap)
                     mPrinter?.printFeed()
