@@ -18,7 +18,7 @@ class ActivityCommonWebBinding(root: View) : ViewDataBinding(root) {
         set(value) {
             field = value
             // android:loadUrl="@{webUrl}"
-            if (value != null) CommonWebActivity.intWebView(agentWeb, value)
+            if (value != null) CommonWebActivity.initWebView(agentWeb, value)
         }
 
     override fun setVariable(variableId: Int, value: Any?): Boolean {

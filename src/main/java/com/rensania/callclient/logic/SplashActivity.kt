@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity() {
 
             override fun onAnimationEnd(animation: Animation?) {
                 // Permissions are requested only after the splash animation finishes.
-                applyPremisses()
+                applyPermissions()
             }
         })
 
@@ -53,7 +53,7 @@ class SplashActivity : BaseActivity() {
         imageView.animation = animation
     }
 
-    private fun applyPremisses() {
+    private fun applyPermissions() {
         PermissionX.init(this)
             .permissions(
                 RECORD_AUDIO,

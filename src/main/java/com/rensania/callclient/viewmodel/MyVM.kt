@@ -54,7 +54,7 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
     private var timeDisposable: Disposable? = null
     private var easeRegisterDisposable: Disposable? = null
     private var uploadCallRecordInfoDisposable: Disposable? = null
-    private var mediaPlayerObservable:Disposable?=null
+    private var mediaPlayerDisposable:Disposable?=null
 
     val callTimeLD: MutableLiveData<String> get() = _callTime
     val callStateLiveData: MutableLiveData<String> get() = _callState
@@ -77,9 +77,9 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
         destroyJuphoonSDK()
         val mApplicationContext = getApplication<Application>()
         val clientCallback: JCClientCallback = object : JCClientCallback {
-            override fun onLogin(b: Boolean, i: Int) {
+            override fun onLogin(result: Boolean, reason: Int) {
                 // Only reason code 8 gets a toast. Every other login result is ignored here.
-                if (i == 8) {
+                if (reason == 8) {
                     ToastUtils.showShort("账号密码错误")
                 }
             }
@@ -287,7 +287,7 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
         easeRegisterDisposable?.dispose()
         uploadCallRecordInfoDisposable?.dispose()
         timeDisposable?.dispose()
-        mediaPlayerObservable?.dispose()
+        mediaPlayerDisposable?.dispose()
         destroyJuphoonSDK()
     }
 
@@ -306,7 +306,7 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
     private fun playCallWaitingMusic(){
         // The emitted item is ignored. It exists only to run playback on the main thread, whatever
         // thread the call callback arrives on.
-        mediaPlayerObservable=Observable.just("")
+        mediaPlayerDisposable=Observable.just("")
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe{

@@ -70,8 +70,8 @@ class PrinterVM(application: Application) : AndroidViewModel(application) {
     }
 
     private fun footer(paperSize: Int): Bitmap {
-        val top = BitmapFactory.decodeResource(myApp.resources, R.mipmap.footer)!!
-        return BitmapUtils.reSize(top,paperSize, top.height * paperSize / top.width)
+        val bottom = BitmapFactory.decodeResource(myApp.resources, R.mipmap.footer)!!
+        return BitmapUtils.reSize(bottom,paperSize, bottom.height * paperSize / bottom.width)
     }
 
     private fun connectPrinter() {

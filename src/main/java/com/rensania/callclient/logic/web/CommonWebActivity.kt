@@ -55,7 +55,7 @@ class CommonWebActivity : BaseActivity() {
          */
         @BindingAdapter("android:loadUrl")
         @JvmStatic
-        fun intWebView(layout: LinearLayout, url: String) {
+        fun initWebView(layout: LinearLayout, url: String) {
             mAgentWeb = AgentWeb.with(layout.context as Activity)
                 .setAgentWebParent(layout, LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator()
@@ -128,36 +128,36 @@ class CommonWebActivity : BaseActivity() {
         /**
          * 监听 打印机 连接状态
          */
-        printerVM.printerConnectStateLD.observe(this, Observer { integer ->
-            if (integer == 0) {
+        printerVM.printerConnectStateLD.observe(this, Observer { connectState ->
+            if (connectState == 0) {
                 //连接成功
                 var str =
                     java.lang.String.format("%s%s",
                         getString(R.string.str_Connect_Printer),
                         getString(R.string.str_Connect_Succeed))
                 Toast.makeText(this, str, Toast.LENGTH_SHORT).show()
-            } else if (integer == -1 || integer == -2) {
+            } else if (connectState == -1 || connectState == -2) {
                 //连接失败
                 var str =
                     java.lang.String.format("%s%s",
                         getString(R.string.str_Connect_Printer),
                         getString(R.string.str_Connect_Fail))
                 Toast.makeText(this, str, Toast.LENGTH_SHORT).show()
-            } else if (integer == printerVM.DISCONNECT) {
+            } else if (connectState == printerVM.DISCONNECT) {
                 //断开连接
                 var str =
                     java.lang.String.format("%s%s",
                         getString(R.string.str_Connect_Printer),
                         getString(R.string.str_Connect_Cancel))
                 Toast.makeText(this, str, Toast.LENGTH_SHORT).show()
-            } else if (integer == printerVM.NOCONNECT) {
+            } else if (connectState == printerVM.NOCONNECT) {
                 //未连接
                 var str =
                     java.lang.String.format("%s%s",
                         getString(R.string.str_Connect_Printer),
                         getString(R.string.str_No_Connect))
                 Toast.makeText(this, str, Toast.LENGTH_SHORT).show()
-            } else if (integer == printerVM.TOAST_CODE || integer == printerVM.TOAST_SHOW_CODE) {
+            } else if (connectState == printerVM.TOAST_CODE || connectState == printerVM.TOAST_SHOW_CODE) {
                 //打印异常
                 Toast.makeText(this, R.string.str_Error, Toast.LENGTH_SHORT).show()
             }
