@@ -67,7 +67,7 @@ open class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusChang
                 di.dismiss()
                 // Ends the whole app process. The app does not restart itself, so the user must
                 // relaunch it from the launcher, as the message says.
-                Process.killProcess(Process.myPid());
+                Process.killProcess(Process.myPid())
             }.show()
     }
 }

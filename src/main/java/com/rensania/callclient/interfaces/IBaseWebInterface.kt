@@ -27,19 +27,18 @@ open class IBaseWebInterface : Parcelable {
     fun call(answerName: String, currentUserName: String) {
         // CallEvent takes the current user first and the answerer second, the reverse of this
         // method's parameter order.
-        val callEvent = CallEvent(currentUserName, answerName)
-        EventBus.getDefault().post(callEvent)
+        EventBus.getDefault().post(CallEvent(currentUserName, answerName))
     }
 
     @JavascriptInterface
     open fun printMsg(msg: String?) {
-        CommonWebActivity.funcPrintText(msg);
+        CommonWebActivity.funcPrintText(msg)
     }
 
     @JavascriptInterface
     fun logout() {
         LogUtils.d("logout...")
-        CommonWebActivity.juphoonUserLogout();
+        CommonWebActivity.juphoonUserLogout()
     }
 
     override fun describeContents(): Int {

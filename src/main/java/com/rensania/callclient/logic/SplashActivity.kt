@@ -83,7 +83,7 @@ class SplashActivity : BaseActivity() {
                     // result is available.
                     NetworkUtils.isAvailableAsync { isAvail ->
                         if (isAvail) {
-                            CommonWebActivity.start(this, "https://portal.example/userapp/#/");
+                            CommonWebActivity.start(this, "https://portal.example/userapp/#/")
                         } else {
                             // Offline at launch shows the same dialog used for a dropped
                             // connection.

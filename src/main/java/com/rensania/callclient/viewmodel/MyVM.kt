@@ -29,6 +29,7 @@ import com.juphoon.cloud.JCMediaDeviceVideoCanvas
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -67,15 +68,13 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
      * nothing else happens.
      */
     fun initSDK() {
-        val result = initJuphoonSDK()
-        if (result) {
+        if (initJuphoonSDK()) {
             mClient.login(DeviceUtils.getAndroidID(), "123456", null)
         }
     }
 
     private fun initJuphoonSDK(): Boolean {
         destroyJuphoonSDK()
-        val mApplicationContext = getApplication<Application>()
         val clientCallback: JCClientCallback = object : JCClientCallback {
             override fun onLogin(result: Boolean, reason: Int) {
                 // Only reason code 8 gets a toast. Every other login result is ignored here.
@@ -115,7 +114,7 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
             }
         }
 
-        mClient = JCClient.create(mApplicationContext, "YOUR_JUPHOON_APP_KEY", clientCallback, null)
+        mClient = JCClient.create(getApplication<Application>(), "YOUR_JUPHOON_APP_KEY", clientCallback, null)
 
         mMediaDevice = JCMediaDevice.create(mClient, object : JCMediaDeviceCallback {
 
@@ -228,8 +227,8 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
     private fun callTiming() {
         // The interval emits 0 at once, then counts whole seconds, so the display starts at 00:00.
         timeDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map {
                     // Pads single digits, so 125 seconds gives "02:05". Minutes are not capped, so
                     // 6000 seconds shows "100:00".
@@ -247,9 +246,8 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
     }
 
     fun hungUP() {
-        val activeCallItem = mCall.activeCallItem
         // Ends whichever call item is currently active.
-        mCall.term(activeCallItem, 0, null)
+        mCall.term(mCall.activeCallItem, 0, null)
     }
 
     private fun closeCallPhonePage() {
@@ -273,8 +271,8 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
     private fun uploadCallRecordInfo(userName: String?) {
         uploadCallRecordInfoDisposable = NetworkUtils.create(ServiceApi::class.java)
                 .addCallRecord(DeviceBean(DeviceUtils.getAndroidID(), userName))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Log.d("network123", "onResponse: ${it?.toString()}")
                 }, {
@@ -307,7 +305,7 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
         // The emitted item is ignored. It exists only to run playback on the main thread, whatever
         // thread the call callback arrives on.
         mediaPlayerDisposable=Observable.just("")
-            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe{
                 MediaUtils.getInstance().playCallWaitingMusic(getApplication())

@@ -18,13 +18,14 @@ import com.szsicod.print.utils.BitmapUtils
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class PrinterVM(application: Application) : AndroidViewModel(application) {
 
     /**
      * The application must be a MyApp, or the first access throws a ClassCastException.
      */
-    private val myApp: MyApp by lazy { getApplication<Application>() as MyApp }
+    private val myApp: MyApp by lazy { getApplication<MyApp>() }
     private var mPrinter: PrinterAPI? = null
     private var mUsbBroadCastReceiver: UsbBroadCastReceiver? = null
     private var printerIoDisposable: Disposable? = null
@@ -82,8 +83,8 @@ class PrinterVM(application: Application) : AndroidViewModel(application) {
             _connectState.postValue(DISCONNECT)
         }
         printerIoDisposable = Observable.just(USBAPI(myApp))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe {
                     // A null printer posts null. postValue is used because this runs on an io
                     // thread.
@@ -96,8 +97,8 @@ class PrinterVM(application: Application) : AndroidViewModel(application) {
         // init() and the printing steps below run on one single thread, so that print jobs
         // neither block the caller nor interleave on the shared printer.
         printerTextDisposable = Observable.fromCallable { mPrinter?.init() }
-                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
-                .observeOn(io.reactivex.schedulers.Schedulers.single())
+                .subscribeOn(Schedulers.single())
+                .observeOn(Schedulers.single())
                 .subscribe {
                     mPrinter?.printRasterBitmap(headerBitmap)
                     mPrinter?.printFeed()
@@ -106,10 +107,10 @@ class PrinterVM(application: Application) : AndroidViewModel(application) {
                     mPrinter?.printFeed()
                     mPrinter?.printRasterBitmap(footerBitmap)
                     mPrinter?.printFeed()
-                    val printCheck: Int? = mPrinter?.cutPaper(66, 0)
+                    val printCheck = mPrinter?.cutPaper(66, 0)
                     // Only a result of 0 counts as success. Null or any other value is logged as
                     // failure.
-                    Log.e("打印文本", if (printCheck != null && printCheck == 0) "操作成功" else "操作失败")
+                    Log.e("打印文本", if (printCheck == 0) "操作成功" else "操作失败")
                 }
     }
 

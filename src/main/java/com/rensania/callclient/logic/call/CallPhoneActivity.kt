@@ -44,8 +44,7 @@ class CallPhoneActivity : BaseActivity() {
         mBinding = DataBindingUtil.setContentView( this, R.layout.activity_call_phone)
         // The view model is held by the application, so it is shared with other activities and
         // outlives this screen.
-        val myApp = application as MyApp
-        val viewModel = myApp.viewModel
+        val viewModel = (application as MyApp).viewModel
         mBinding.viewModel = viewModel
         // Lets the layout observe LiveData in its binding expressions, scoped to this activity's
         // lifecycle.
