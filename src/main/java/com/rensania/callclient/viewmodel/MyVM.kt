@@ -89,16 +89,16 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
 
             override fun onClientStateChange(state: Int, i1: Int) {
                 when (state) {
-                    1 -> {
+                    JCClient.STATE_IDLE -> {
                         ToastUtils.showShort("用户已登出")
                     }
-                    2 -> {
+                    JCClient.STATE_LOGINING -> {
                         Log.d(TAG, "onClientStateChange: 正在登录")
                     }
-                    3 -> {
+                    JCClient.STATE_LOGINED -> {
                         Log.d(TAG, "onClientStateChange: 登录成功")
                     }
-                    4 -> {
+                    JCClient.STATE_LOGOUTING -> {
                         Log.d(TAG, "onClientStateChange: 登出中")
                     }
                 }
@@ -147,8 +147,8 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
         mCall = JCCall.create(mClient, mMediaDevice, object : JCCallCallback {
 
             override fun onCallItemAdd(jcCallItem: JCCallItem) {
-                // Only state 0 marks the call as ringing and starts the waiting music.
-                if (jcCallItem.state == 0) {
+                // Only STATE_PENDING marks the call as ringing and starts the waiting music.
+                if (jcCallItem.state == JCCallItem.STATE_PENDING) {
                     callStateLiveData.postValue("正在响铃")
                     playCallWaitingMusic() //播放等待音乐
                 }
@@ -160,26 +160,27 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
                 isTalking = false
                 callTimeLD.value = "00:00"
                 when (jcCallItem.state) {
-                    // State 4 stops only the timer, because the waiting music was already stopped
-                    // when the call reached state 3. States 5 to 7 stop the music instead. Any
-                    // other state (an error, or a call dropped while ringing or talking) stops both.
-                    4 -> {
+                    // STATE_OK stops only the timer, because the waiting music was already stopped
+                    // when the call reached STATE_TALKING. STATE_CANCEL, STATE_REFUSED and
+                    // STATE_NO_ANSWER stop the music instead. Any other state (an error, or a call
+                    // dropped while ringing or talking) stops both.
+                    JCCallItem.STATE_OK -> {
                         ToastUtils.showShort("结束通话")
                         timeDisposable?.dispose()
                         closeCallPhonePage()
                     }
 
-                    5 -> {
+                    JCCallItem.STATE_CANCEL -> {
                         ToastUtils.showShort("结束通话")
                         stopCallWaitingMusic()
                         closeCallPhonePage()
                     }
-                    6 -> {
+                    JCCallItem.STATE_REFUSED -> {
                         ToastUtils.showShort("对方不方便接听")
                         stopCallWaitingMusic()
                         closeCallPhonePage()
                     }
-                    7 -> {
+                    JCCallItem.STATE_NO_ANSWER -> {
                         ToastUtils.showShort("对方无应答")
                         stopCallWaitingMusic()
                         closeCallPhonePage()
@@ -194,8 +195,8 @@ class MyVM(mApplication: Application) : AndroidViewModel(mApplication) {
             }
 
             override fun onCallItemUpdate(jcCallItem: JCCallItem, changeParam: JCCallItem.ChangeParam) {
-                if (jcCallItem.state == 3) {
-                    // Repeated updates while the state stays 3 would otherwise vibrate again and
+                if (jcCallItem.state == JCCallItem.STATE_TALKING) {
+                    // Repeated updates while still STATE_TALKING would otherwise vibrate again and
                     // start a second timer. The flag is cleared in onCallItemRemove.
                     if (isTalking) return
                     isTalking = true

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.hardware.usb.UsbManager
 import android.util.Log
 
 import androidx.lifecycle.AndroidViewModel
@@ -51,8 +52,8 @@ class PrinterVM(application: Application) : AndroidViewModel(application) {
         // The USB receiver is registered once. Later calls still reconnect and rebuild the images.
         if (mUsbBroadCastReceiver == null) {
             val filter = IntentFilter()
-            filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED")
-            filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED")
+            filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
+            filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
             mUsbBroadCastReceiver = UsbBroadCastReceiver()
             myApp.registerReceiver(mUsbBroadCastReceiver, filter)
         }

@@ -57,7 +57,7 @@ class CommonWebActivity : BaseActivity() {
         @JvmStatic
         fun initWebView(layout: LinearLayout, url: String) {
             mAgentWeb = AgentWeb.with(layout.context as Activity)
-                .setAgentWebParent(layout, LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(layout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()
