@@ -50,7 +50,7 @@ class CommonWebActivity : BaseActivity() {
         }
 
         /**
-         * databinding 加载web url 头部 effect - 创建
+         * databinding 加载web url
          * 这个方法  只有在 binding 的 loadUrl 标签中生效
          */
         @BindingAdapter("android:loadUrl")
@@ -91,30 +91,30 @@ class CommonWebActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         /**
-         * 2. databinding 初始化 effect - 创建
+         * databinding 初始化
          */
         _webBinding = DataBindingUtil.setContentView(this, R.layout.activity_common_web)
         webBinding.lifecycleOwner = this
 
         /**
-         * 3. viewModel 调用
+         * viewModel 调用
          */
         vm = (application as MyApp).viewModel
 
         /**
-         * 4. effect - 事件总线
+         * 事件总线
          */
         EventBus.getDefault().register(this)
         /**
-         * 5. 针对xml 中佛易于添加 agentWeb 并且 方便管理
+         * 针对xml 中佛易于添加 agentWeb 并且 方便管理
          */
         webViewLoadUrl(webBinding)
         /**
-         * 6. 初始化 SDK
+         * 初始化 SDK
          */
         initSDK(vm)
         /**
-         * 7. 打印机 初始化 并 监听 连接状态
+         * 打印机 初始化 并 监听 连接状态
          */
         printerVM = (application as MyApp).printerVM
         printerVM.initPrinter()
